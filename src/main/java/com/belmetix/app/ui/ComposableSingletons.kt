@@ -1,0 +1,28 @@
+package com.belmetix.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.belmetix.app.ui.screens.HomeScreen
+import com.belmetix.app.ui.screens.SplashScreen
+
+object ComposableSingletons {
+
+    /** Content of the splash and home navigation destinations. */
+    object BelmeTixRootKt {
+
+        /**
+         * Splash destination content; the back stack entry is not used.
+         */
+        internal val `lambda-1`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+            SplashScreen()
+        }
+
+        /**
+         * Home destination content; the back stack entry is not used.
+         */
+        internal val `lambda-2`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+            HomeScreen()
+        }
+    }
+}

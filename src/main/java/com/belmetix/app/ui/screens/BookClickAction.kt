@@ -1,0 +1,14 @@
+package com.belmetix.app.ui.screens
+
+private class BookClickAction(private val onBookClick: (Int, String, String?, String?) -> Unit, private val item: ShelfItem) : () -> Unit {
+    override fun invoke() {
+        // Passes id, title, fileUrl and contentType in that order. Any item other than a BookItem
+        // throws ClassCastException.
+        onBookClick(
+            (item as ShelfItem.BookItem).book.id,
+            (item as ShelfItem.BookItem).book.title,
+            (item as ShelfItem.BookItem).book.fileUrl,
+            (item as ShelfItem.BookItem).book.contentType
+        )
+    }
+}

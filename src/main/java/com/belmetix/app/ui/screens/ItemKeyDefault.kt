@@ -1,0 +1,10 @@
+package com.belmetix.app.ui.screens
+
+private object ItemKeyDefault : (Any) -> Any? {
+    /**
+     * Null tells the grid to key items by position.
+     */
+    override fun invoke(p1: Any): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,12 @@
+package com.belmetix.app.ui.screens
+
+/**
+ * Forwards to onShowDialog unchanged and keeps no state of its own.
+ */
+private class LimitedTimeCardShowDialogAction(
+    private val onShowDialog: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onShowDialog()
+    }
+}

@@ -1,0 +1,9 @@
+package com.belmetix.app.ui.screens
+
+/**
+ * Shared click handler that does nothing when invoked.
+ */
+private object MeCardEmptyClick : () -> Unit {
+    override fun invoke() {
+    }
+}

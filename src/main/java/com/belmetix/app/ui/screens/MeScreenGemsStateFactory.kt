@@ -1,0 +1,12 @@
+package com.belmetix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+private object MeScreenGemsStateFactory : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> {
+        // Each call returns a new state starting at zero.
+        val initial = 0
+        return mutableStateOf(initial)
+    }
+}

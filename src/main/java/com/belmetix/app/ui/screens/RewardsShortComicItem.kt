@@ -1,0 +1,33 @@
+package com.belmetix.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.belmetix.app.data.api.RewardStatusResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the rewards state so a lazy list item can render the short comic reward card and start its
+ * claim.
+ */
+@Suppress("NAME_SHADOWING")
+private class RewardsShortComicItem(
+    private val onNavigateHome: () -> Unit,
+    private val isEnglish: MutableState<Boolean>,
+    private val watch30Status: MutableState<RewardStatusResponse?>,
+    private val scope: CoroutineScope,
+    private val claimMessage: MutableState<String?>,
+    private val isClaiming: MutableState<Boolean>,
+    private val gems: MutableState<Int>,
+) {
+    @Composable
+    fun invoke(itemScope: LazyItemScope) {
+        ShortComicRewards(
+            isEnglish = isEnglish.value,
+            status = watch30Status.value,
+            onNavigateHome = onNavigateHome,
+            onClaim = { scope.launch { claimWatch30Rewards(isClaiming, gems, isEnglish, claimMessage, watch30Status) } },
+        )
+    }
+}

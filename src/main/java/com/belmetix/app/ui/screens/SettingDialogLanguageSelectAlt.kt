@@ -1,0 +1,16 @@
+package com.belmetix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * 语言选择点击回调（捕获 selected 和 lang）
+ */
+private class SettingDialogLanguageSelectAlt(
+    private val lang: String,
+    private val selected: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Same as SettingDialogLanguageSelect: overwrites the shared selection with lang.
+        selected.value = lang
+    }
+}
