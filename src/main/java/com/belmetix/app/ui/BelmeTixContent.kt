@@ -31,5 +31,5 @@ internal fun BelmeTixContent(
       AdUiState.clear()
     }
   }
-  BelmeTixNavHost(navController = navController, innerPadding = innerPadding)
+  BelmeTixNavHost(navController = navController, paddingValues = innerPadding)
 }

@@ -22,6 +22,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.belmetix.app.data.api.ApiClient
+import com.belmetix.app.data.local.CredentialStore
 import com.belmetix.app.data.local.LanguageStore
 import com.belmetix.app.ui.navigation.MainDestination
 import com.belmetix.app.ui.screens.BookshelfScreen
@@ -34,7 +36,7 @@ fun BelmeTixRoot() {
     var showSplash by remember { mutableStateOf(true) }
     val scope = rememberCoroutineScope()
     val appContext = LocalContext.current
-    LanguageStore.isEnglish()
+    LanguageStore.isEnglish.value
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = navBackStackEntry?.destination?.route
 
@@ -43,7 +45,12 @@ fun BelmeTixRoot() {
         LanguageStore.load(appContext)
         // Runs alongside the fixed delay, so leaving the splash never waits for this task to
         // finish.
-        scope.launch { splashLoadingTask() }
+        scope.launch {
+            // Credentials saved by an earlier login sign that user back in before the demo session.
+            val (savedUsername, savedPassword) = CredentialStore.load(appContext)
+            if (savedUsername != null && savedPassword != null) ApiClient.login(savedUsername, savedPassword)
+            startAdServices()
+        }
         delay(2000)
         showSplash = false
         navController.navigate(MainDestination.Home.route) {
@@ -61,14 +68,14 @@ fun BelmeTixRoot() {
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Scaffold(
-            bottomBar = { AppBottomBar(showBottomBar, navController) },
-            content = { padding -> BelmeTixNavHost(navController, padding) }
+            bottomBar = { BottomBarSlot(showBottomBar, navController) },
+            content = { padding -> BelmeTixContent(navController, appContext, padding) }
         )
     }
 }
 
 @Composable
-private fun BelmeTixNavHost(
+internal fun BelmeTixNavHost(
     navController: NavHostController,
     paddingValues: PaddingValues
 ) {
@@ -87,15 +94,9 @@ private fun BelmeTixNavHost(
             .fillMaxSize()
             .padding(paddingValues)
     ) {
-        composable(MainDestination.Splash.route) {
-            SplashContent(
-                onLoadComplete = {}
-            )
-        }
+        composable(MainDestination.Splash.route, content = ComposableSingletons.BelmeTixRootKt.`lambda-1`)
 
-        composable(MainDestination.Home.route) {
-            HomeContent()
-        }
+        composable(MainDestination.Home.route, content = ComposableSingletons.BelmeTixRootKt.`lambda-2`)
 
         composable(MainDestination.Bookshelf.route) {
             BookshelfScreen(

@@ -31,8 +31,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.belmetix.app.data.local.LanguageStore
 import com.belmetix.app.ui.navigation.MainDestination
-import com.belmetix.app.ui.theme.orange500
-import com.belmetix.app.ui.theme.slate800
+import com.belmetix.app.ui.theme.Orange500
+import com.belmetix.app.ui.theme.Slate800
 
 @Composable
 fun BottomNavBar(navController: NavHostController) {
@@ -44,7 +44,7 @@ fun BottomNavBar(navController: NavHostController) {
     // Language is loaded once when the bar enters composition; labels show the default language
     // until isEnglish changes.
     LaunchedEffect(Unit) { LanguageStore.load(context) }
-    val isEnglish by LanguageStore.isEnglish()
+    val isEnglish by LanguageStore.isEnglish
     val items = listOf(
         MainDestination.Home to Icons.Filled.Home,
         MainDestination.Bookshelf to Icons.Filled.Book,
@@ -58,7 +58,7 @@ fun BottomNavBar(navController: NavHostController) {
             .fillMaxWidth()
             .height(84.dp)
             .background(
-                if (darkBar) slate800 else Color.White,
+                if (darkBar) Slate800 else Color.White,
                 shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp)
             )
             .padding(8.dp)
@@ -106,7 +106,7 @@ fun BottomNavBar(navController: NavHostController) {
 private fun NavItem(title: String, icon: ImageVector, active: Boolean, dark: Boolean, onClick: () -> Unit) {
     // On the dark bar the active item turns white instead of orange; inactive items stay grey in
     // both modes.
-    val activeColor = if (dark) Color.White else orange500
+    val activeColor = if (dark) Color.White else Orange500
     val slate400 = Color(0xFF9CA3AF)
     val color = if (active) activeColor else slate400
     Row(

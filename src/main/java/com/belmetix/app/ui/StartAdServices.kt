@@ -6,6 +6,6 @@ internal suspend fun startAdServices() {
   // Runs in order: the ad socket starts only after session and profile calls return.
   ApiClient.ensureDemoSession()
   ApiClient.ensureUserProfile()
-  ApiClient.setGlobalAdHandler(GlobalAdHandler)
+  ApiClient.globalAdHandler = GlobalAdHandler
   ApiClient.startAdWebSocket(WebSocketAdHandler)
 }

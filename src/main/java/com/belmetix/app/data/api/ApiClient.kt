@@ -19,7 +19,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiClient {
 
-    private const val BASE_URL = "https://backend.example/api/"
+    // The "belmetix.api.url" system property points the app at another backend, such as a local one.
+    private val BASE_URL = System.getProperty("belmetix.api.url") ?: "https://backend.example/api/"
     private val BASE_HOST: String = BASE_URL.removeSuffix("api/")
 
     private val gson = Gson()
@@ -198,10 +199,10 @@ object ApiClient {
                     title = book.title,
                     author = book.author,
                     fileSize = "${book.file_size_mb}MB",
-                    uploadTime = book.created_at.take(10),  // 只保留日期部分
+                    date = book.created_at.take(10),  // 只保留日期部分
                     fileUrl = book.file_url,
                     totalPages = book.total_pages,
-                    coverUrl = book.cover_url?.let { if (it.startsWith("http")) it else BASE_HOST + it.removePrefix("/") },  // 处理相对路径
+                    cover = book.cover_url?.let { if (it.startsWith("http")) it else BASE_HOST + it.removePrefix("/") },  // 处理相对路径
                     contentType = book.content_type,
                     pictureZip = book.content_type
                 )
@@ -504,7 +505,7 @@ object ApiClient {
                 id = drama.id,
                 title = drama.title,
                 description = drama.description,
-                cover = drama.cover,
+                cover = drama.cover_url,
                 createdAt = drama.created_at
             )
         }
@@ -621,7 +622,7 @@ object ApiClient {
         return try {
             val resp = api.googleLogin(
                 GoogleAuthRequest(
-                    idToken = idToken,
+                    id_token = idToken,
                     email = email,
                     name = name,
                     avatar_url = avatarUrl
@@ -693,7 +694,10 @@ object ApiClient {
                     if (payload.type != "ad") return
                     if (payload.content_type == null) return
                     // 回调切到主线程分发
-                    Handler(Looper.getMainLooper()).post { onAdReceived?.invoke(payload) }
+                    Handler(Looper.getMainLooper()).post {
+                        globalAdHandler?.invoke(payload)
+                        onAdReceived?.invoke(payload)
+                    }
                 } catch (e: Exception) {
                     Log.e(TAG, "广告 WebSocket 消息解析失败: ${e.message}")
                 }
@@ -720,7 +724,7 @@ object ApiClient {
      * 登录态变化后，若已注册广告回调则重连广告 WebSocket。
      */
     private fun restartAdSocketIfNeeded() {
-        // Either callback being set triggers a reconnect, but messages are only delivered to
+        // Either callback being set triggers a reconnect. Messages reach globalAdHandler and
         // onAdReceived, which is passed through unchanged.
         if (globalAdHandler == null && onAdReceived == null) return
         startAdWebSocket(onAdReceived)

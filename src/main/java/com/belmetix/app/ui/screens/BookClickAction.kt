@@ -1,6 +1,6 @@
 package com.belmetix.app.ui.screens
 
-private class BookClickAction(private val onBookClick: (Int, String, String?, String?) -> Unit, private val item: ShelfItem) : () -> Unit {
+internal class BookClickAction(private val onBookClick: (Int, String, String?, String?) -> Unit, private val item: ShelfItem) : () -> Unit {
     override fun invoke() {
         // Passes id, title, fileUrl and contentType in that order. Any item other than a BookItem
         // throws ClassCastException.

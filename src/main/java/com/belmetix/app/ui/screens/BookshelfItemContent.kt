@@ -10,7 +10,7 @@ import com.belmetix.app.ui.viewmodel.BookshelfViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BookshelfItemContent(
+internal class BookshelfItemContent(
     private val items: List<ShelfItem>,
     private val onBookClick: (Int, String, String?, String?) -> Unit,
     private val uiState: State<BookshelfUiState>,
@@ -35,18 +35,18 @@ private class BookshelfItemContent(
                 // recompositions until either changes.
                 val onClick: () -> Unit = remember(onBookClick, item) { BookClickAction(onBookClick, item) }
                 BookCard(
-                    book = book,
+                    dto = book,
                     isFavorite = isFavorite,
-                    index = index,
-                    onToggleFavorite = onToggleFavorite,
-                    onClick = onClick
+                    colorIndex = index,
+                    onFavoriteClick = onToggleFavorite,
+                    onCardClick = onClick
                 )
             }
 
             is ShelfItem.DramaItem -> {
                 DramaCard(
-                    drama = item.drama,
-                    onPlayClick = { drama ->
+                    dto = item.drama,
+                    onClick = { drama ->
                         scope.launch {
                             // 直接获取剧集列表并播放第一集
                             val episodes = viewModel.fetchEpisodesImmediate(drama)

@@ -63,10 +63,11 @@ import kotlinx.coroutines.launch
 @Composable
 fun BookshelfScreen(
     model: BookshelfViewModel = viewModel(),
-    onBookClick: (bookId: Int, title: String, author: String, fileUrl: String) -> Unit = { _, _, _, _ -> },
+    onNavigateToReader: (bookId: Int, title: String, fileUrl: String?, contentType: String?) -> Unit = { _, _, _, _ -> },
 ) {
-    val state by model.uiState.collectAsState()
-    val english by LanguageStore.isEnglish()
+    val uiState = model.uiState.collectAsState()
+    val state by uiState
+    val english by LanguageStore.isEnglish
     val ctx = LocalContext.current
     // Unit as the key makes the load run once each time the screen enters composition, not on
     // every recomposition.
@@ -179,30 +180,8 @@ fun BookshelfScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    items(mixedItems.size) { idx ->
-                        when (val item = mixedItems[idx]) {
-                            is ShelfItem.BookItem -> {
-                                BookCard(
-                                    dto = item.book,
-                                    isFavorite = item.book.id in state.favoriteBookIds,
-                                    colorIndex = idx,
-                                    onFavoriteClick = { scope.launch { model.toggleFavorite(item.book) } },
-                                    onCardClick = {
-                                        val fileUrl = item.book.fileUrl ?: ""
-                                        onBookClick(item.book.id, item.book.title, item.book.author ?: "未知作者", fileUrl)
-                                    },
-                                )
-                            }
-                            is ShelfItem.DramaItem -> {
-                                DramaCard(
-                                    dto = item.drama,
-                                    onClick = { drama ->
-                                        drama.videoUrl?.let { url -> playVideo(ctx, url) }
-                                    },
-                                )
-                            }
-                        }
-                    }
+                    val itemContent = BookshelfItemContent(mixedItems, onNavigateToReader, uiState, model, scope, ctx)
+                    items(mixedItems.size) { idx -> with(itemContent) { invoke(idx) } }
                 }
             }
         }
@@ -221,7 +200,7 @@ private val coverColors = listOf(
 
 /** 短剧卡片 */
 @Composable
-private fun DramaCard(
+internal fun DramaCard(
     dto: ApiClient.DramaDto,
     onClick: (ApiClient.DramaDto) -> Unit,
 ) {
@@ -284,7 +263,7 @@ private fun DramaCard(
 
 /** 书籍卡片 */
 @Composable
-private fun BookCard(
+internal fun BookCard(
     dto: BookDto,
     isFavorite: Boolean,
     colorIndex: Int,
@@ -403,7 +382,7 @@ private fun BoxScope.LabelBadge(text: String) {
     }
 }
 
-private fun playVideo(context: Context, url: String) {
+internal fun playVideo(context: Context, url: String) {
     try {
         val intent = android.content.Intent(android.content.Intent.ACTION_VIEW)
         intent.setDataAndType(android.net.Uri.parse(url), "video/*")

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.belmetix.app.data.api.ApiClient
 import com.belmetix.app.data.api.RewardDayStatus
 
-private suspend fun claimSigninRewards(
+internal suspend fun claimSigninRewards(
     isClaiming: MutableState<Boolean>,
     gems: MutableState<Int>,
     isEnglish: MutableState<Boolean>,

@@ -8,10 +8,10 @@ import com.belmetix.app.data.api.RewardStatusResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ClaimWatch30Action(
+internal class ClaimWatch30Action(
     private val scope: CoroutineScope,
     private val isEnglishState: MutableState<Boolean>,
-    private val claimMessageState: MutableState<String>,
+    private val claimMessageState: MutableState<String?>,
     private val isClaimingState: MutableState<Boolean>,
     private val watch30StatusState: MutableState<RewardStatusResponse?>,
     private val gemsState: MutableState<Int>

@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 /**
  * Forwards to onNavigateHome unchanged and keeps no state of its own.
  */
-private class ContinueReadCardHomeAction(
+internal class ContinueReadCardHomeAction(
     private val onNavigateHome: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

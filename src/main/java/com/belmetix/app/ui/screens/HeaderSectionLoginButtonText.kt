@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
  * Label tracks login state: logged-in users see the logout text, others the login text, in English
  * or Chinese.
  */
-private class HeaderSectionLoginButtonText(
+internal class HeaderSectionLoginButtonText(
     private val isLoggedIn: Boolean,
     private val isEnglish: Boolean,
 ) : @Composable (RowScope) -> Unit {

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
  * a Row.
  */
 @Composable
-private fun RowScope.InviteDialogLabel(isEnglish: Boolean) {
+internal fun RowScope.InviteDialogLabel(isEnglish: Boolean) {
     Text(
         if (isEnglish) "Invite friends" else "\u53bb\u9080\u8bf7\u597d\u53cb",
         color = Color.White,

@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 /**
  * Forwards to onInvite unchanged and keeps no state of its own.
  */
-private class LimitedTimeCardInviteAction(
+internal class LimitedTimeCardInviteAction(
     private val onInvite: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 /**
  * Forwards to onShowDialog unchanged and keeps no state of its own.
  */
-private class LimitedTimeCardShowDialogAction(
+internal class LimitedTimeCardShowDialogAction(
     private val onShowDialog: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

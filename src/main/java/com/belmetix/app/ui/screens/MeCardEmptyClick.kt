@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 /**
  * Shared click handler that does nothing when invoked.
  */
-private object MeCardEmptyClick : () -> Unit {
+internal object MeCardEmptyClick : () -> Unit {
     override fun invoke() {
     }
 }

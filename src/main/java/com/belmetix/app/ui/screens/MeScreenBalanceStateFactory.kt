@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object MeScreenBalanceStateFactory : () -> MutableState<Float> {
+internal object MeScreenBalanceStateFactory : () -> MutableState<Float> {
     override fun invoke(): MutableState<Float> {
         // Each call returns a new state starting at zero.
         val initial = 0f

@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 /**
  * Shared click handler that does nothing when invoked.
  */
-private object MeScreenEmptyClick : () -> Unit {
+internal object MeScreenEmptyClick : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.belmetix.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object MeScreenGemsStateFactory : () -> MutableState<Int> {
+internal object MeScreenGemsStateFactory : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> {
         // Each call returns a new state starting at zero.
         val initial = 0

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.belmetix.app.data.api.ApiClient
 
-private class MeScreenGoogleLoginCoroutine(
+internal class MeScreenGoogleLoginCoroutine(
     private val idToken: String,
     private val account: GoogleSignInAccount,
     private val onLoginClick: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.belmetix.app.data.api.ApiClient
 import com.belmetix.app.data.local.CredentialStore
 
-private class MeScreenLoginCoroutine(
+internal class MeScreenLoginCoroutine(
     private val context: Context,
     private val onLoginClick: () -> Unit,
     private val usernameState: MutableState<String>,

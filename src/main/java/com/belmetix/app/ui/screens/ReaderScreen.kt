@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.sp
 import com.belmetix.app.data.api.ApiClient
 import com.belmetix.app.data.local.LanguageStore
 import com.belmetix.app.ui.components.PdfViewer
-import com.belmetix.app.ui.theme.slate800
+import com.belmetix.app.ui.theme.Slate800
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -74,7 +74,7 @@ fun ReaderScreen(
     var textError by remember { mutableStateOf<String?>(null) }
     var isTextLoading by remember { mutableStateOf(false) }
     var forcePdf by remember { mutableStateOf(false) }
-    val isEnglish = LanguageStore.isEnglish()
+    val isEnglish = LanguageStore.isEnglish
     val appContext = LocalContext.current
 
     // Load the saved language
@@ -465,7 +465,7 @@ private fun BottomReaderOverlay(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(10.dp))
-                    .background(slate800)
+                    .background(Slate800)
                     .padding(horizontal = 20.dp, vertical = 8.dp)
             ) {
                 Text(

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 @Suppress("NAME_SHADOWING")
-private object RewardsBalanceFactory : Function0<MutableState<Float>> {
+internal object RewardsBalanceFactory : Function0<MutableState<Float>> {
     /**
      * Each call returns a new state that starts at a balance of 0f.
      */

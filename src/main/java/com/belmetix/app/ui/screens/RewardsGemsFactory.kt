@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 @Suppress("NAME_SHADOWING")
-private object RewardsGemsFactory : Function0<MutableState<Int>> {
+internal object RewardsGemsFactory : Function0<MutableState<Int>> {
     /**
      * Each call returns a new state that starts at 0 gems.
      */

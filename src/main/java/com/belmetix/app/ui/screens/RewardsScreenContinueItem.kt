@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.RewardsScreenContinueItem(
+internal fun LazyItemScope.RewardsScreenContinueItem(
     onNavigateHome: () -> Unit,
     isEnglishState: MutableState<Boolean>
 ) {

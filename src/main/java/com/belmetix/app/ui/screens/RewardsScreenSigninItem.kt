@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.belmetix.app.data.api.RewardDayStatus
 
 @Composable
-private fun LazyItemScope.RewardsScreenSigninItem(
+internal fun LazyItemScope.RewardsScreenSigninItem(
     onNavigateInvite: () -> Unit,
     isEnglishState: MutableState<Boolean>,
     showSigninDialogState: MutableState<Boolean>,

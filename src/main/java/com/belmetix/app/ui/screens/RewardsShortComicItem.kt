@@ -5,14 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.belmetix.app.data.api.RewardStatusResponse
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Holds the rewards state so a lazy list item can render the short comic reward card and start its
  * claim.
  */
 @Suppress("NAME_SHADOWING")
-private class RewardsShortComicItem(
+internal class RewardsShortComicItem(
     private val onNavigateHome: () -> Unit,
     private val isEnglish: MutableState<Boolean>,
     private val watch30Status: MutableState<RewardStatusResponse?>,
@@ -27,7 +26,7 @@ private class RewardsShortComicItem(
             isEnglish = isEnglish.value,
             status = watch30Status.value,
             onNavigateHome = onNavigateHome,
-            onClaim = { scope.launch { claimWatch30Rewards(isClaiming, gems, isEnglish, claimMessage, watch30Status) } },
+            onClaim = ClaimWatch30Action(scope, isEnglish, claimMessage, isClaiming, watch30Status, gems),
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 @Suppress("NAME_SHADOWING")
-private object RewardsSigninClaimedFactory : Function0<MutableState<Boolean>> {
+internal object RewardsSigninClaimedFactory : Function0<MutableState<Boolean>> {
     /**
      * Each call returns a new state that starts as not yet claimed.
      */

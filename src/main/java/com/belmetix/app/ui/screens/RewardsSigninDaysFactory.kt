@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import com.belmetix.app.data.api.RewardDayStatus
 
 @Suppress("NAME_SHADOWING")
-private object RewardsSigninDaysFactory : Function0<MutableState<List<RewardDayStatus>>> {
+internal object RewardsSigninDaysFactory : Function0<MutableState<List<RewardDayStatus>>> {
     /**
      * Each call returns a new state that starts with no sign-in days.
      */

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Close label for the dialog button, in English or Chinese per isEnglish.
  */
-private class ServiceDialogCloseText(
+internal class ServiceDialogCloseText(
     private val isEnglish: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.belmetix.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SettingDialogConfirmAction(
+internal class SettingDialogConfirmAction(
     private val onConfirm: (Boolean) -> Unit,
     private val selectedState: MutableState<String>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 语言选择点击回调（捕获 selected 和 lang）
  */
-private class SettingDialogLanguageSelect(
+internal class SettingDialogLanguageSelect(
     private val lang: String,
     private val selected: MutableState<String>
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * 确认按钮标签（捕获 selected）
  */
-private class SettingDialogOkLabel(
+internal class SettingDialogOkLabel(
     private val selected: MutableState<String>
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -6,7 +6,7 @@ import com.belmetix.app.data.api.BookDto
 /**
  * Sealed, so a when over shelf entries must handle books and dramas.
  */
-private sealed class ShelfItem {
+internal sealed class ShelfItem {
     data class BookItem(val book: BookDto) : ShelfItem()
     data class DramaItem(val drama: ApiClient.DramaDto) : ShelfItem()
 }

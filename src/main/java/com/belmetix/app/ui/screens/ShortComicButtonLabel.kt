@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import com.belmetix.app.data.api.RewardStatusResponse
 
 @Suppress("NAME_SHADOWING")
-private class ShortComicButtonLabel(private val status: RewardStatusResponse?, private val isEnglish: Boolean) {
+internal class ShortComicButtonLabel(private val status: RewardStatusResponse?, private val isEnglish: Boolean) {
     @Composable
     operator fun invoke(button: RowScope) {
         Text(

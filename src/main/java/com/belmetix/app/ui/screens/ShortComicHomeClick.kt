@@ -1,6 +1,6 @@
 package com.belmetix.app.ui.screens
 
 @Suppress("NAME_SHADOWING")
-private class ShortComicHomeClick(private val onNavigateHome: () -> Unit) : Function0<Unit> {
+internal class ShortComicHomeClick(private val onNavigateHome: () -> Unit) : Function0<Unit> {
     override operator fun invoke() = onNavigateHome()
 }

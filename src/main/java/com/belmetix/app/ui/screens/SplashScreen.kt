@@ -33,7 +33,7 @@ fun SplashScreen() {
     val context = LocalContext.current
     // Read before load() has run, so the first frame shows whatever language the store already
     // holds.
-    val english = LanguageStore.isEnglish()
+    val english = LanguageStore.isEnglish
     // Keyed on Unit, so this runs once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {

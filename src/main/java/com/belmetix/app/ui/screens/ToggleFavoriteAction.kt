@@ -2,7 +2,7 @@ package com.belmetix.app.ui.screens
 
 import com.belmetix.app.ui.viewmodel.BookshelfViewModel
 
-private class ToggleFavoriteAction(private val viewModel: BookshelfViewModel, private val item: ShelfItem) : () -> Unit {
+internal class ToggleFavoriteAction(private val viewModel: BookshelfViewModel, private val item: ShelfItem) : () -> Unit {
     override fun invoke() {
         // Item must be a ShelfItem.BookItem, or this cast throws ClassCastException.
         viewModel.toggleFavorite((item as ShelfItem.BookItem).book.id)

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * VIP 弹窗联系客服按钮标签
  */
-private class VipDialogContactLabel(
+internal class VipDialogContactLabel(
     private val isEnglish: Boolean
 ) : @Composable (RowScope) -> Unit {
     @Composable

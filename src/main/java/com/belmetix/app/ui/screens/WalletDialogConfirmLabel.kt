@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * 钱包弹窗确认按钮标签
  */
-private class WalletDialogConfirmLabel(
+internal class WalletDialogConfirmLabel(
     private val isEnglish: Boolean
 ) : @Composable (RowScope) -> Unit {
     @Composable

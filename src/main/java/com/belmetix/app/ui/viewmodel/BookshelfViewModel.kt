@@ -19,7 +19,7 @@ class BookshelfViewModel : ViewModel() {
 
     private fun loadAll() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMsg = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
                 // 1. 确保 session 有效
                 ApiClient.ensureDemoSession(true)
@@ -37,7 +37,7 @@ class BookshelfViewModel : ViewModel() {
                             // The callback can run outside the main flow of this coroutine, so
                             // update() does the read-modify-write atomically instead of assigning
                             // a copy.
-                            _uiState.update { it.copy(adMessage = msg) }
+                            _uiState.update { it.copy(adPayload = msg) }
                         }
                     }
                 }
@@ -59,19 +59,19 @@ class BookshelfViewModel : ViewModel() {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     allBooks = allBooks,
-                    searchResults = allBooks,
+                    books = allBooks,
                     pdfBooks = pdfs,
-                    txtBooks = txtAndEpubs,              // txt + epub 合并显示
+                    novelBooks = txtAndEpubs,              // txt + epub 合并显示
                     dramas = dramas,
                     favorites = favs,
-                    errorMsg = if (allBooks.isEmpty() && dramas.isEmpty()) "暂无内容" else null
+                    error = if (allBooks.isEmpty() && dramas.isEmpty()) "暂无内容" else null
                 )
             } catch (e: Exception) {
                 // On failure the previously loaded lists stay in place; only the loading flag and
                 // message change.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMsg = "加载失败: ${e.message}"
+                    error = "加载失败: ${e.message}"
                 )
             }
         }
@@ -104,13 +104,13 @@ class BookshelfViewModel : ViewModel() {
             val episodes = ApiClient.fetchEpisodes(drama.id)
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                dramaEpisodes = episodes
+                episodes = episodes
             )
         }
     }
 
     fun clearDramaSelection() {
-        _uiState.value = _uiState.value.copy(selectedDrama = null, dramaEpisodes = emptyList())
+        _uiState.value = _uiState.value.copy(selectedDrama = null, episodes = emptyList())
     }
 
     /**
@@ -121,7 +121,7 @@ class BookshelfViewModel : ViewModel() {
     }
 
     fun refresh() {
-        _uiState.value = _uiState.value.copy(selectedDrama = null, dramaEpisodes = emptyList())
+        _uiState.value = _uiState.value.copy(selectedDrama = null, episodes = emptyList())
         loadAll()
     }
 
@@ -131,8 +131,8 @@ class BookshelfViewModel : ViewModel() {
         val filtered = if (query.isBlank()) all else all.filter {
             it.title.contains(query, ignoreCase = true)
         }
-        _uiState.value = _uiState.value.copy(searchResults = filtered)
+        _uiState.value = _uiState.value.copy(books = filtered)
     }
 
-    fun clearAd() { _uiState.update { it.copy(adMessage = null) } }
+    fun clearAd() { _uiState.update { it.copy(adPayload = null) } }
 }

@@ -1,0 +1,55 @@
+package com.belmetix.app
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.belmetix.app.data.api.ApiClient
+import com.belmetix.app.data.local.AdUiState
+import com.belmetix.app.data.local.LanguageStore
+import com.belmetix.stubs.backend.BackendStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+
+/**
+ * Starts MainActivity against the backend stand-in, as demo_user, in Chinese, and waits for Home.
+ */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val freshStart = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                System.setProperty("belmetix.api.url", BackendStandIn.start())
+                BackendStandIn.contentAvailable = true
+                LanguageStore.isEnglish.value = false
+                AdUiState.clear()
+                if (ApiClient.currentUsername() != "demo_user") {
+                    ApiClient.logout()
+                    runBlocking { ApiClient.ensureDemoSession(force = true) }
+                }
+                base.evaluate()
+            }
+        }
+    }
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(freshStart).around(rule)
+
+    fun waitForText(text: String, substring: Boolean = false) {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Waits past the splash for the bottom bar, then clicks the tab with [label]. */
+    fun openTab(label: String) {
+        waitForText(label)
+        rule.onNodeWithText(label).performClick()
+        rule.waitForIdle()
+    }
+}
