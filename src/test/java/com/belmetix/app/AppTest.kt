@@ -1,5 +1,6 @@
 package com.belmetix.app
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,9 +16,10 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts MainActivity against the backend stand-in, as demo_user, in Chinese, and waits for Home.
+ * Starts MainActivity against the backend stand-in, as demo_user, in Chinese.
  */
 @RunWith(AndroidJUnit4::class)
 abstract class AppTest {
@@ -30,10 +32,12 @@ abstract class AppTest {
                 BackendStandIn.contentAvailable = true
                 LanguageStore.isEnglish.value = false
                 AdUiState.clear()
-                if (ApiClient.currentUsername() != "demo_user") {
+                // A first start in a fresh JVM is the app's own; any later one begins as demo_user again.
+                if (started || ApiClient.currentUsername() != null) {
                     ApiClient.logout()
                     runBlocking { ApiClient.ensureDemoSession(force = true) }
                 }
+                started = true
                 base.evaluate()
             }
         }
@@ -51,5 +55,19 @@ abstract class AppTest {
         waitForText(label)
         rule.onNodeWithText(label).performClick()
         rule.waitForIdle()
+    }
+
+    /** Waits for the next activity that the app starts and returns its intent. */
+    fun waitForStartedActivity(): Intent {
+        var intent: Intent? = null
+        rule.waitUntil(10_000) {
+            intent = shadowOf(rule.activity.application).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    private companion object {
+        var started = false
     }
 }

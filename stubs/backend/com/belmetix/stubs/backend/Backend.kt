@@ -242,6 +242,7 @@ internal class Backend(private val catalog: Catalog) : Dispatcher() {
     }
 
     private fun serveFile(path: String): MockResponse {
+        if (!contentAvailable) return fail(503, "Content unavailable")
         val file = files[path] ?: return fail(404, "Not Found")
         return MockResponse().setHeader("Content-Type", file.mimeType).setBody(Buffer().write(file.bytes))
     }

@@ -23,7 +23,7 @@ object BackendStandIn {
         return "http://127.0.0.1:${running.port}/api/"
     }
 
-    /** When false, the books and dramas endpoints answer 503. */
+    /** When false, the books, dramas and episodes endpoints and the files answer 503. */
     var contentAvailable: Boolean
         get() = backend.contentAvailable
         set(value) {

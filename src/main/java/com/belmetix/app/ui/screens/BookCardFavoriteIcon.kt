@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class BookCardFavoriteIcon(private val isFavorite: Boolean) {
+internal class BookCardFavoriteIcon(private val isFavorite: Boolean) {
     @Composable
     operator fun invoke() {
         // The description names the action a tap would take, so a favorited book is labelled as

@@ -73,7 +73,7 @@ fun InviteScreen(onBack: () -> Unit) {
     Column(modifier = Modifier.fillMaxSize().background(BgGray)) {
         TopAppBar(
             title = { Text(if (english) "Invite friends" else "邀请好友", color = Color.White) },
-            navigationIcon = BackButtonLambda(onBack, LanguageStore.isEnglish),
+            navigationIcon = { BackButtonLambda(onBack, LanguageStore.isEnglish).invoke() },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Orange500)
         )
         Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp)) {

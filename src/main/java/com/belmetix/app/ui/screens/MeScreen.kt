@@ -123,7 +123,7 @@ fun MeScreen(onNavigateInvite: () -> Unit, onLoginClick: () -> Unit = {}) {
                     } else {
                         MeScreenEmptyClick
                     },
-                    content = HeaderSectionLoginButtonText(isLoggedIn.value, isEnglish),
+                    content = { HeaderSectionLoginButtonText(isLoggedIn.value, isEnglish)(this) },
                 )
             }
         }
@@ -199,26 +199,26 @@ fun MeScreen(onNavigateInvite: () -> Unit, onLoginClick: () -> Unit = {}) {
         MeEntry(if (isEnglish) "My Wallet" else "我的钱包") { dialog = "wallet" }
         MeEntry(if (isEnglish) "VIP Membership" else "VIP 会员") { dialog = "vip" }
         MeEntry(if (isEnglish) "Invite Friends" else "邀请好友", onNavigateInvite)
-        MeEntry(if (isEnglish) "Customer Service" else "联系客服") { dialog = "service" }
+        MeEntry(if (isEnglish) "Customer Service" else "在线客服") { dialog = "service" }
         MeEntry(if (isEnglish) "Settings" else "设置") { dialog = "settings" }
     }
 
     when (dialog) {
         "wallet" -> AlertDialog(
             onDismissRequest = { dialog = "" },
-            confirmButton = { Button(onClick = { dialog = "" }, content = WalletDialogConfirmLabel(isEnglish)) },
+            confirmButton = { Button(onClick = { dialog = "" }, content = { WalletDialogConfirmLabel(isEnglish)(this) }) },
             title = { Text(if (isEnglish) "My Wallet" else "我的钱包") },
             text = { Text((if (isEnglish) "Balance: " else "余额：") + balance.value) },
         )
         "vip" -> AlertDialog(
             onDismissRequest = { dialog = "" },
-            confirmButton = { Button(onClick = { dialog = "" }, content = VipDialogContactLabel(isEnglish)) },
+            confirmButton = { Button(onClick = { dialog = "" }, content = { VipDialogContactLabel(isEnglish)(this) }) },
             title = { Text(if (isEnglish) "VIP Membership" else "VIP 会员") },
         )
         "service" -> AlertDialog(
             onDismissRequest = { dialog = "" },
-            confirmButton = { Button(onClick = { dialog = "" }, content = ServiceDialogCloseText(isEnglish)) },
-            title = { Text(if (isEnglish) "Customer Service" else "联系客服") },
+            confirmButton = { Button(onClick = { dialog = "" }, content = { ServiceDialogCloseText(isEnglish)(this) }) },
+            title = { Text(if (isEnglish) "Customer Service" else "在线客服") },
         )
         "settings" -> {
             val selected = remember { mutableStateOf(if (isEnglish) "English" else "中文") }
@@ -230,7 +230,7 @@ fun MeScreen(onNavigateInvite: () -> Unit, onLoginClick: () -> Unit = {}) {
                             LanguageStore.set(context, english)
                             dialog = ""
                         }, selected),
-                        content = SettingDialogOkLabel(selected),
+                        content = { SettingDialogOkLabel(selected)(this) },
                     )
                 },
                 title = { Text(if (isEnglish) "Language" else "语言") },

@@ -78,28 +78,29 @@ fun RewardsScreen(onNavigateHome: () -> Unit, onNavigateInvite: () -> Unit) {
         RewardItem(if (english) "Read every day" else "每日阅读", "+20", if (english) "Read for 30 minutes" else "阅读满30分钟", Icons.AutoMirrored.Filled.MenuBook),
     )
 
-    LazyColumn(modifier = Modifier.fillMaxSize().background(BgGray)) {
-        item {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(Brush.horizontalGradient(listOf(RewardGradientStart, RewardGradientEnd)))
-                    .padding(20.dp)
-            ) {
-                Text(if (english) "Rewards" else "福利中心", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                Text(if (english) "Gems: ${gems.value}" else "宝石：${gems.value}", color = Color.White)
-                Text(if (english) "Balance: ${balance.value}" else "余额：${balance.value}", color = Color.White)
+    Column(modifier = Modifier.fillMaxSize().background(BgGray)) {
+        LazyColumn(modifier = Modifier.weight(1f)) {
+            item {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .background(Brush.horizontalGradient(listOf(RewardGradientStart, RewardGradientEnd)))
+                        .padding(20.dp)
+                ) {
+                    Text(if (english) "Rewards" else "福利中心", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                    Text(if (english) "Gems: ${gems.value}" else "宝石：${gems.value}", color = Color.White)
+                    Text(if (english) "Balance: ${balance.value}" else "余额：${balance.value}", color = Color.White)
+                }
             }
+            item { RewardsScreenSigninItem(onNavigateInvite, isEnglish, showSigninDialog, signinClaimed, signinDays) }
+            item { RewardsShortComicItem(onNavigateHome, isEnglish, watch30Status, scope, claimMessage, isClaiming, gems).invoke(this) }
+            item { RewardsScreenContinueItem(onNavigateHome, isEnglish) }
+            items(rewardItems.size) { index -> RewardsItemContent(rewardItems, onNavigateInvite, onNavigateHome).invoke(this, index) }
         }
-        item {
-            claimMessage.value?.let {
-                Text(it, color = Orange500, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
-            }
+        // Outside the list, so the message stays in view wherever the list is scrolled.
+        claimMessage.value?.let {
+            Text(it, color = Orange500, modifier = Modifier.fillMaxWidth().background(Color.White).padding(horizontal = 16.dp, vertical = 8.dp))
         }
-        item { RewardsScreenSigninItem(onNavigateInvite, isEnglish, showSigninDialog, signinClaimed, signinDays) }
-        item { RewardsShortComicItem(onNavigateHome, isEnglish, watch30Status, scope, claimMessage, isClaiming, gems).invoke(this) }
-        item { RewardsScreenContinueItem(onNavigateHome, isEnglish) }
-        items(rewardItems.size) { index -> RewardsItemContent(rewardItems, onNavigateInvite, onNavigateHome).invoke(this, index) }
     }
 
     if (showSigninDialog.value) {

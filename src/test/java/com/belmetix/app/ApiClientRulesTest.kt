@@ -1,0 +1,59 @@
+package com.belmetix.app
+
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.belmetix.app.data.api.ApiClient
+import com.belmetix.stubs.backend.BackendStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** ApiClient's own rules against the backend stand-in, for calls whose outcome no screen shows. */
+@RunWith(AndroidJUnit4::class)
+class ApiClientRulesTest {
+    private val name = "u" + System.nanoTime()
+
+    @Before
+    fun startBackend() {
+        System.setProperty("belmetix.api.url", BackendStandIn.start())
+        ApiClient.logout()
+    }
+
+    @Test
+    fun healthAndRegistrationMessages() = runBlocking {
+        assertTrue(ApiClient.healthCheck())
+        assertTrue(ApiClient.register(name, "secret123").success)
+        assertEquals("用户名已存在", ApiClient.register(name, "secret123").error)
+        assertEquals("注册信息不合法", ApiClient.register("ab", "secret123").error)
+    }
+
+    @Test
+    fun inviteCodeRules() = runBlocking {
+        val owner = "o" + System.nanoTime()
+        BackendStandIn.register(owner, "secret123")
+        val code = BackendStandIn.inviteCodeOf(owner)!!
+        assertTrue(ApiClient.fetchFavorites().isEmpty())
+        assertEquals("请先登录", ApiClient.submitInviteCode(code).error)
+        ApiClient.register(name, "secret123")
+        val mine = ApiClient.fetchInviteCode()!!
+        assertEquals("邀请码不能为空", ApiClient.validateInviteCode(" ").error)
+        assertEquals("不能填写自己的邀请码", ApiClient.validateInviteCode(mine.lowercase()).error)
+        assertTrue(ApiClient.validateInviteCode(code).valid)
+        assertEquals("邀请码不存在", ApiClient.submitInviteCode("ZZ000000000").error)
+        assertEquals("邀请码无效或已填写", ApiClient.submitInviteCode(mine).error)
+        assertTrue(ApiClient.submitInviteCode(code).success)
+        assertEquals("邀请码无效或已填写", ApiClient.submitInviteCode(code).error)
+        ApiClient.setToken("expired")
+        assertEquals("登录态失效，请重新登录", ApiClient.submitInviteCode(code).error)
+    }
+
+    @Test
+    fun secondSigninClaimOfTheDayIsRefused() = runBlocking {
+        ApiClient.register(name, "secret123")
+        val first = ApiClient.claimSignin()
+        assertEquals(first.amount, first.totalGems)
+        assertEquals("今日已领取或未达条件", ApiClient.claimSignin().error)
+    }
+}

@@ -1,0 +1,91 @@
+package com.belmetix.app
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import android.content.Intent
+import com.belmetix.app.data.api.ApiClient
+import com.belmetix.stubs.backend.BackendStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class LibraryJobsTest : AppTest() {
+    private fun openLibrary() {
+        openTab("书架")
+        waitForText("The Lantern Keeper")
+    }
+
+    private fun scrollTo(text: String) {
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+    }
+
+    @Test
+    fun shelfShowsBooksThenDramasOrRetriesWhenEmpty() {
+        BackendStandIn.contentAvailable = false
+        openTab("书架")
+        waitForText("暂无内容")
+        BackendStandIn.contentAvailable = true
+        rule.onNodeWithText("点击刷新重试").performClick()
+        waitForText("The Lantern Keeper")
+        for (text in listOf("PDF", "小说", "Mara Ellison", "2024-02-11")) waitForText(text)
+        scrollTo("Second Chance Bakery")
+        waitForText("Second Chance Bakery")
+    }
+
+    @Test
+    fun searchIgnoresCaseAndBlankRestoresAll() {
+        openLibrary()
+        rule.onNodeWithText("搜索漫画/书籍").performTextInput("TIDAL")
+        rule.onNodeWithText("搜索").performClick()
+        waitForText("Notes on Tidal Gardens")
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("The Lantern Keeper")).fetchSemanticsNodes().isEmpty() }
+        rule.onNode(hasText("TIDAL")).performTextClearance()
+        rule.onNodeWithText("搜索").performClick()
+        waitForText("The Lantern Keeper")
+    }
+
+    @Test
+    fun heartChangesOnlyWhenTheBackendAccepts() {
+        openLibrary()
+        val userId = ApiClient.currentUserId()!!
+        // The first card is the PDF book (id 2).
+        rule.onAllNodesWithContentDescription("收藏")[0].performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("取消收藏").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(BackendStandIn.isFavorite(userId, 2))
+        rule.onAllNodesWithContentDescription("取消收藏")[0].performClick()
+        rule.waitUntil(5_000) { !BackendStandIn.isFavorite(userId, 2) }
+        ApiClient.setToken("not-a-token")
+        rule.onAllNodesWithContentDescription("收藏")[0].performClick()
+        rule.waitForIdle()
+        Thread.sleep(500)
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodesWithContentDescription("取消收藏").fetchSemanticsNodes().isEmpty())
+        assertFalse(BackendStandIn.isFavorite(userId, 2))
+    }
+
+    @Test
+    fun bookOpensTheReaderWithItsTitleUrlAndType() {
+        openLibrary()
+        rule.onNodeWithText("The Lantern Keeper").performClick()
+        waitForText("The Lantern Keeper")
+        // Only a TXT book fetched from its URL gets a page label.
+        waitForText("1/", substring = true)
+    }
+
+    @Test
+    fun dramaPlaysItsFirstEpisode() {
+        openLibrary()
+        scrollTo("Midnight Ferry")
+        rule.onNodeWithText("Midnight Ferry").performClick()
+        val intent = waitForStartedActivity()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.toString(), intent.dataString!!.endsWith("/files/videos/midnight-ferry-1.mp4"))
+    }
+}
