@@ -1,10 +1,13 @@
 package com.belmetix.app
 
 import android.content.Intent
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belmetix.app.data.api.ApiClient
 import com.belmetix.app.data.local.AdUiState
@@ -55,6 +58,11 @@ abstract class AppTest {
         waitForText(label)
         rule.onNodeWithText(label).performClick()
         rule.waitForIdle()
+    }
+
+    /** Scrolls the screen's list to [text], retrying while the screen still loads from the backend. */
+    fun scrollTo(text: String) = rule.waitUntil(10_000) {
+        runCatching { rule.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
     /** Waits for the next activity that the app starts and returns its intent. */

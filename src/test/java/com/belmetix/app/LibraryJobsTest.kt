@@ -1,11 +1,11 @@
 package com.belmetix.app
 
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import android.content.Intent
@@ -20,10 +20,6 @@ class LibraryJobsTest : AppTest() {
     private fun openLibrary() {
         openTab("书架")
         waitForText("The Lantern Keeper")
-    }
-
-    private fun scrollTo(text: String) {
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
     }
 
     @Test
@@ -61,10 +57,10 @@ class LibraryJobsTest : AppTest() {
         assertTrue(BackendStandIn.isFavorite(userId, 2))
         rule.onAllNodesWithContentDescription("取消收藏")[0].performClick()
         rule.waitUntil(5_000) { !BackendStandIn.isFavorite(userId, 2) }
+        // An unknown token makes the backend refuse with 401.
         ApiClient.setToken("not-a-token")
         rule.onAllNodesWithContentDescription("收藏")[0].performClick()
-        rule.waitForIdle()
-        Thread.sleep(500)
+        Thread.sleep(500) // the refused request runs off the main thread
         rule.waitForIdle()
         assertTrue(rule.onAllNodesWithContentDescription("取消收藏").fetchSemanticsNodes().isEmpty())
         assertFalse(BackendStandIn.isFavorite(userId, 2))
@@ -74,9 +70,10 @@ class LibraryJobsTest : AppTest() {
     fun bookOpensTheReaderWithItsTitleUrlAndType() {
         openLibrary()
         rule.onNodeWithText("The Lantern Keeper").performClick()
-        waitForText("The Lantern Keeper")
-        // Only a TXT book fetched from its URL gets a page label.
+        // Only a TXT book fetched from its URL gets a page label; the reader hides the bottom bar.
         waitForText("1/", substring = true)
+        rule.onNodeWithText("The Lantern Keeper").assertIsDisplayed()
+        assertTrue(rule.onAllNodesWithText("书架").fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.belmetix.app
 
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.belmetix.app.data.api.ApiClient
 import com.belmetix.stubs.backend.BackendStandIn
 import org.junit.Assert.assertEquals
@@ -14,7 +11,7 @@ class ReaderJobsTest : AppTest() {
     private fun openBook(title: String) {
         openTab("书架")
         waitForText("The Lantern Keeper")
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title))
+        scrollTo(title)
         rule.onNodeWithText(title).performClick()
     }
 

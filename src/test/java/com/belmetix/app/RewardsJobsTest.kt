@@ -1,13 +1,11 @@
 package com.belmetix.app
 
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.belmetix.app.data.api.ApiClient
 import com.belmetix.stubs.backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
@@ -25,8 +23,6 @@ class RewardsJobsTest : AppTest() {
         openTab("福利")
         waitForText("available")
     }
-
-    private fun scrollTo(text: String) = rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
 
     private fun click(text: String) {
         scrollTo(text)

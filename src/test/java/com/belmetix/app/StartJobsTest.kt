@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 class StartJobsTest : AppTest() {
     @Test
     fun splashGivesWayToHomeAndTabsSwitch() {
+        waitForText("多多漫画")
         waitForText("首页")
         assertEquals("demo_user", ApiClient.currentUsername())
         openTab("书架")
