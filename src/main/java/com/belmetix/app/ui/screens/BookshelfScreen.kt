@@ -56,7 +56,6 @@ import com.belmetix.app.ui.theme.BgGray
 import com.belmetix.app.ui.theme.Orange500
 import com.belmetix.app.ui.theme.Slate900
 import com.belmetix.app.ui.viewmodel.BookshelfViewModel
-import kotlinx.coroutines.launch
 
 @Composable
 fun BookshelfScreen(
