@@ -28,12 +28,13 @@ for aar in "$T"/aar/all/*.aar; do
   mkdir -p "$(dirname "$mark")"; touch "$mark"
 done
 
-# Resources: the app's res first, then every main AAR's res; R classes for the app and each AAR package.
+# Resources: the app's res first, then every main AAR's res and assets; R classes for the app and each AAR package.
 if [ ! -f "$APK" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$T/aar/main" -newer "$APK" | head -1)" ]; then
   args=() pkgs=()
   for aar in "$T"/aar/main/*.aar; do
     d=$X/$(basename "$aar" .aar)
     [ -d "$d/res" ] && args+=(-S "$d/res")
+    [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/aapt/assets/"
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   done
   rm -rf "$GEN"; mkdir -p "$GEN"
@@ -42,7 +43,7 @@ if [ ! -f "$APK" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$T
   sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
     src/main/AndroidManifest.xml > "$T/aapt/AndroidManifest.xml"
   aapt package -f -m --auto-add-overlay --no-version-vectors -M "$T/aapt/AndroidManifest.xml" \
-    -S src/main/res "${args[@]}" -I "$FW" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+    -S src/main/res "${args[@]}" -A "$T/aapt/assets" -I "$FW" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -J "$GEN" -F "$APK.tmp"
   # The hand-written com/belmetix/app/R.java keeps its ids (pinned by res/values/public.xml).
   rm -f "$GEN/com/belmetix/app/R.java"

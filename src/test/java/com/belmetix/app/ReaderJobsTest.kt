@@ -1,5 +1,7 @@
 package com.belmetix.app
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.belmetix.app.data.api.ApiClient
@@ -32,12 +34,22 @@ class ReaderJobsTest : AppTest() {
         waitForText("加载小说失败", substring = true)
     }
 
+    /** Waits until the PDF page is no longer loading, then checks it was drawn. */
+    private fun assertPageShown() {
+        rule.waitUntil(10_000) {
+            rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
+        rule.onNodeWithText("无法显示", substring = true).assertDoesNotExist()
+    }
+
     @Test
-    fun pdfBookShowsItsRealPageCount() {
+    fun pdfBookShowsItsPagesWithTheirRealCount() {
         openBook("Notes on Tidal Gardens")
         waitForText("1 / 3")
+        assertPageShown()
         rule.onNodeWithText("下一页").performClick()
         waitForText("2 / 3")
+        assertPageShown()
         rule.onNodeWithText("上一页").performClick()
         waitForText("1 / 3")
     }

@@ -55,7 +55,8 @@ fun PdfViewer(
         }
     }
     DisposableEffect(document) {
-        onDispose { document?.close() }
+        val keyed = document
+        onDispose { keyed?.close() }
     }
 
     // A page that fails to render gives a failed result, shown as text instead of the picture.
