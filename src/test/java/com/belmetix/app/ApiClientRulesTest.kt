@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLog
 
 /** ApiClient's own rules against the backend stand-in, for calls whose outcome no screen shows. */
 @RunWith(AndroidJUnit4::class)
@@ -55,5 +56,18 @@ class ApiClientRulesTest {
         val first = ApiClient.claimSignin()
         assertEquals(first.amount, first.totalGems)
         assertEquals("今日已领取或未达条件", ApiClient.claimSignin().error)
+    }
+
+    @Test
+    fun tokensAndPasswordsStayOutOfTheLog() = runBlocking {
+        ShadowLog.clear()
+        ApiClient.register(name, "secret123")
+        ApiClient.startAdWebSocket()
+        val logged = { ShadowLog.getLogsForTag("ApiClient").map { it.msg } }
+        // The ad socket's handshake answer is the last line that names its URL.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (logged().none { it.startsWith("<-- 101") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(logged().any { it.startsWith("<-- 101") && "token=██" in it })
+        assertTrue(logged().none { "access_token" in it || "secret123" in it || Regex("token=[0-9a-f]").containsMatchIn(it) })
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class LibraryJobsTest : AppTest() {
     private fun openLibrary() {
@@ -84,5 +85,11 @@ class LibraryJobsTest : AppTest() {
         val intent = waitForStartedActivity()
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertTrue(intent.toString(), intent.dataString!!.endsWith("/files/videos/midnight-ferry-1.mp4"))
+        // With no app that opens the video, the tap does nothing.
+        shadowOf(rule.activity.application).checkActivities(true)
+        rule.onNodeWithText("Midnight Ferry").performClick()
+        Thread.sleep(500) // the episodes are fetched off the main thread
+        rule.waitForIdle()
+        assertEquals(null, shadowOf(rule.activity.application).nextStartedActivity)
     }
 }

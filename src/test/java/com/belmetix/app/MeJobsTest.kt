@@ -108,6 +108,8 @@ class MeJobsTest : AppTest() {
         rule.activityRule.scenario.recreate()
         openTab("我的")
         waitForText(name)
+        // The saved password is kept out of backups.
+        assertEquals(0, rule.activity.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_ALLOW_BACKUP)
     }
 
     @Test

@@ -47,11 +47,12 @@ object ApiClient {
     var globalAdHandler: ((AdPayload) -> Unit)? = null
 
     private val loggingInterceptor = HttpLoggingInterceptor { message ->
-        Log.d("ApiClient", message)
+        // The ad socket's URL carries the token as a query parameter: its value is masked.
+        Log.d("ApiClient", message.replace(Regex("([?&]token=)[^&\\s]+"), "$1██"))
     }.apply {
-        // BODY logs full request and response bodies to Logcat. Only the Authorization header
-        // value is masked, so tokens sent any other way still appear in the log.
-        level = HttpLoggingInterceptor.Level.BODY
+        // HEADERS logs no bodies, which hold tokens and passwords; the Authorization header value
+        // is masked.
+        level = HttpLoggingInterceptor.Level.HEADERS
         redactHeader("Authorization")
     }
 

@@ -19,7 +19,8 @@ object CredentialStore {
     }
 
     /**
-     * Both keys go in one edit; apply() writes to disk asynchronously.
+     * Both keys go in one edit; apply() writes to disk asynchronously. The manifest allows no
+     * backup, so the saved password stays out of backups.
      */
     fun save(context: Context, username: String, password: String) {
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()

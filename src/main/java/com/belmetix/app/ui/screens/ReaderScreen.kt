@@ -332,9 +332,10 @@ private fun NovelPager(
             pageCount = { pages.size }
         )
 
-        // Re-apply the saved page after repagination.
+        // Re-apply the saved page after repagination. With no pages yet, a scroll would go to 0 and
+        // the pager would keep that over a restored page.
         LaunchedEffect(pages.size) {
-            pagerState.scrollToPage(pageIndex.coerceAtMost(maxOf(pages.size - 1, 0)))
+            if (pages.isNotEmpty()) pagerState.scrollToPage(pageIndex.coerceAtMost(maxOf(pages.size - 1, 0)))
         }
 
         // Report page changes.
