@@ -41,7 +41,7 @@ class MeJobsTest : AppTest() {
     }
 
     @Test
-    fun m1LoginAndRegisterRules() {
+    fun loginAndRegisterRules() {
         openMeLoggedOut()
         val name = "u" + System.nanoTime()
         BackendStandIn.register(name, "abc12345")
@@ -75,7 +75,7 @@ class MeJobsTest : AppTest() {
     }
 
     @Test
-    fun m2GoogleSignIn() {
+    fun googleSignIn() {
         openMeLoggedOut()
         val email = "g${System.nanoTime()}@example.com"
         for (extras in listOf(mapOf("idToken" to "t"), mapOf("idToken" to "t", "email" to email))) {
@@ -89,7 +89,7 @@ class MeJobsTest : AppTest() {
     }
 
     @Test
-    fun m3Logout() {
+    fun logout() {
         openMeLoggedOut()
         loginAs("o" + System.nanoTime())
         click("退出")
@@ -99,7 +99,7 @@ class MeJobsTest : AppTest() {
     }
 
     @Test
-    fun m4SavedLoginAfterRestart() {
+    fun savedLoginAfterRestart() {
         openMeLoggedOut()
         val name = "s" + System.nanoTime()
         loginAs(name)
@@ -113,7 +113,7 @@ class MeJobsTest : AppTest() {
     }
 
     @Test
-    fun m5EnglishEverywhereAndKept() {
+    fun englishEverywhereAndKept() {
         openTab("我的")
         click("设置")
         rule.onNodeWithText("English").performClick()
@@ -127,7 +127,7 @@ class MeJobsTest : AppTest() {
     }
 
     @Test
-    fun m6DialogsAndInvite() {
+    fun dialogsAndInvite() {
         openTab("我的")
         for ((entry, button) in listOf("我的钱包" to "知道了", "VIP 会员" to "联系客服", "在线客服" to "关闭")) {
             click(entry)

@@ -94,9 +94,9 @@ internal fun BelmeTixNavHost(
             .fillMaxSize()
             .padding(paddingValues)
     ) {
-        composable(MainDestination.Splash.route, content = ComposableSingletons.BelmeTixRootKt.`lambda-1`)
+        composable(MainDestination.Splash.route, content = ComposableSingletons.BelmeTixRootKt.splash)
 
-        composable(MainDestination.Home.route, content = ComposableSingletons.BelmeTixRootKt.`lambda-2`)
+        composable(MainDestination.Home.route, content = ComposableSingletons.BelmeTixRootKt.home)
 
         composable(MainDestination.Bookshelf.route) {
             BookshelfScreen(

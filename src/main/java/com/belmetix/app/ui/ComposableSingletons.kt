@@ -14,14 +14,14 @@ object ComposableSingletons {
         /**
          * Splash destination content; the back stack entry is not used.
          */
-        internal val `lambda-1`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        internal val splash: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
             SplashScreen()
         }
 
         /**
          * Home destination content; the back stack entry is not used.
          */
-        internal val `lambda-2`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        internal val home: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
             HomeScreen()
         }
     }

@@ -26,9 +26,8 @@ internal class BookshelfItemContent(
             is ShelfItem.BookItem -> {
                 val book = item.book
                 val isFavorite = uiState.value.favorites.contains(item.book.id)
-                // This shadows the grid index. It is the book's position in uiState.books, or -1
-                // if the book is not there.
-                val index = uiState.value.books.indexOf(item.book)
+                // The book's position in uiState.books, or -1 if the book is not there.
+                val colorIndex = uiState.value.books.indexOf(item.book)
                 val onToggleFavorite = ToggleFavoriteAction(viewModel, item)
 
                 // Keyed on the handler and item, so the same click action is reused across
@@ -37,7 +36,7 @@ internal class BookshelfItemContent(
                 BookCard(
                     dto = book,
                     isFavorite = isFavorite,
-                    colorIndex = index,
+                    colorIndex = colorIndex,
                     onFavoriteClick = onToggleFavorite,
                     onCardClick = onClick
                 )

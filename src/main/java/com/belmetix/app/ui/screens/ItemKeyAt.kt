@@ -4,7 +4,7 @@ private class ItemKeyAt(private val key: (Any) -> Any, private val items: List<A
     /**
      * Maps a grid index to the caller's key for that item.
      */
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

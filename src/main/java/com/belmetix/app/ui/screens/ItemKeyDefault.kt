@@ -4,7 +4,7 @@ private object ItemKeyDefault : (Any) -> Any? {
     /**
      * Null tells the grid to key items by position.
      */
-    override fun invoke(p1: Any): Nothing? {
+    override fun invoke(item: Any): Nothing? {
         return null
     }
 }

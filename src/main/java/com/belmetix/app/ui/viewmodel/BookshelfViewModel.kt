@@ -46,7 +46,7 @@ class BookshelfViewModel : ViewModel() {
                 val pdfs = ApiClient.fetchBooks("pdf")
                 val txts = ApiClient.fetchBooks("txt")
                 val epubs = ApiClient.fetchBooks("epub")
-                // txtBooks holds txt and epub together. For example, 2 pdf, 3 txt and 1 epub give
+                // novelBooks holds txt and epub together. For example, 2 pdf, 3 txt and 1 epub give
                 // txtBooks 4 and allBooks 6, with pdf first.
                 val txtAndEpubs = txts + epubs
                 val allBooks = pdfs + txtAndEpubs

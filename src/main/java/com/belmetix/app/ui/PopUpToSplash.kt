@@ -7,4 +7,4 @@ import com.belmetix.app.ui.navigation.MainDestination
 /**
  * Pops the stack through Splash, so Back cannot return to it.
  */
-internal val NavigateToSplash: NavOptionsBuilder.() -> Unit = { this.popUpTo(MainDestination.Splash.route, PopUpToInclusive) }
+internal val PopUpToSplash: NavOptionsBuilder.() -> Unit = { this.popUpTo(MainDestination.Splash.route, PopUpToInclusive) }
