@@ -23,7 +23,7 @@ internal fun BelmeTixContent(
       if (videoUrl != null) {
         try {
           // NEW_TASK lets startActivity work when context is not an Activity.
-          val intent = Intent(context, AdPlayerActivity::class.java).apply { putExtra("ad_video_url", videoUrl); addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+          val intent = Intent(context, AdPlayerActivity::class.java).apply { putExtra(AdPlayerActivity.EXTRA_URL, videoUrl); addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
           context.startActivity(intent)
         } catch (_: Exception) { }
       }

@@ -48,7 +48,7 @@ object ApiClient {
 
     private val loggingInterceptor = HttpLoggingInterceptor { message ->
         // The ad socket's URL carries the token as a query parameter: its value is masked.
-        Log.d("ApiClient", message.replace(Regex("([?&]token=)[^&\\s]+"), "$1██"))
+        Log.d(TAG, message.replace(Regex("([?&]token=)[^&\\s]+"), "$1██"))
     }.apply {
         // HEADERS logs no bodies, which hold tokens and passwords; the Authorization header value
         // is masked.
@@ -190,7 +190,7 @@ object ApiClient {
     suspend fun fetchBooks(type: String? = null): List<BookDto> {
         return try {
             val books = api.getBooks(type)
-            Log.d("ApiClient", "获取到 ${books.size} 本书籍")
+            Log.d(TAG, "获取到 ${books.size} 本书籍")
             // Absolute cover URLs pass through unchanged. A relative one such as "/covers/1.jpg"
             // becomes BASE_HOST + "covers/1.jpg". The upload time keeps only its first 10
             // characters.
@@ -209,7 +209,7 @@ object ApiClient {
                 )
             }
         } catch (e: Exception) {
-            Log.e("ApiClient", "获取书籍失败: ${e.message}")
+            Log.e(TAG, "获取书籍失败: ${e.message}")
             emptyList()
         }
     }
@@ -272,7 +272,7 @@ object ApiClient {
         return try {
             api.getVersion()
         } catch (e: Exception) {
-            Log.e("ApiClient", "检查版本失败: ${e.message}")
+            Log.e(TAG, "检查版本失败: ${e.message}")
             null
         }
     }
@@ -287,7 +287,7 @@ object ApiClient {
             // gives false.
             response.status == "ok"
         } catch (e: Exception) {
-            Log.e("ApiClient", "健康检查失败: ${e.message}")
+            Log.e(TAG, "健康检查失败: ${e.message}")
             false
         }
     }
@@ -510,18 +510,10 @@ object ApiClient {
                 createdAt = drama.created_at
             )
         }
-        /**
-         * The !! is only reached through the first when-branch, where effectiveToken is non-null.
-         * The var is not reassigned after this point.
-         */
-        val fetchWithToken: suspend () -> List<DramaDto> = {
-            api.getDramas(effectiveToken!!).map(mapper)
-        }
-
         return try {
             // 优先带 token 请求，失败时退回无 token 请求
             when {
-                effectiveToken != null -> fetchWithToken()
+                effectiveToken != null -> api.getDramas(effectiveToken).map(mapper)
                 else -> api.getDramas().map(mapper)
             }
         } catch (e: Exception) {

@@ -6,9 +6,9 @@ internal class BookClickAction(private val onBookClick: (Int, String, String?, S
         // throws ClassCastException.
         onBookClick(
             (item as ShelfItem.BookItem).book.id,
-            (item as ShelfItem.BookItem).book.title,
-            (item as ShelfItem.BookItem).book.fileUrl,
-            (item as ShelfItem.BookItem).book.contentType
+            item.book.title,
+            item.book.fileUrl,
+            item.book.contentType
         )
     }
 }

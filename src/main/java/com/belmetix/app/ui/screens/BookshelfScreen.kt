@@ -187,12 +187,12 @@ fun BookshelfScreen(
 
 /** 彩色书籍封面 */
 private val coverColors = listOf(
-    androidx.compose.ui.graphics.Color(0xFFFEF2F2),
-    androidx.compose.ui.graphics.Color(0xFFEFF6FF),
-    androidx.compose.ui.graphics.Color(0xFFF0FDF4),
-    androidx.compose.ui.graphics.Color(0xFFFFF7ED),
-    androidx.compose.ui.graphics.Color(0xFFFAF5FF),
-    androidx.compose.ui.graphics.Color(0xFFEEF2FF),
+    Color(0xFFFEF2F2),
+    Color(0xFFEFF6FF),
+    Color(0xFFF0FDF4),
+    Color(0xFFFFF7ED),
+    Color(0xFFFAF5FF),
+    Color(0xFFEEF2FF),
 )
 
 /** 短剧卡片 */
@@ -212,7 +212,7 @@ internal fun DramaCard(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(140.dp)
-                    .background(androidx.compose.ui.graphics.Color(0xFFFFF4E7), RoundedCornerShape(10.dp)),
+                    .background(Color(0xFFFFF4E7), RoundedCornerShape(10.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 // A null or blank cover leaves the placeholder text showing; the badge is drawn
@@ -364,7 +364,7 @@ private fun BoxScope.LabelBadge(text: String) {
             .align(Alignment.BottomStart)
             .padding(8.dp)
             .clip(RoundedCornerShape(8.dp))
-            .background(androidx.compose.ui.graphics.Color(0xCC1E293B))
+            .background(Color(0xCC1E293B))
             .padding(horizontal = 8.dp, vertical = 4.dp),
     ) {
         Text(

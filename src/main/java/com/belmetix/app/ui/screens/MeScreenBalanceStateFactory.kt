@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 internal object MeScreenBalanceStateFactory : () -> MutableState<Float> {
     override fun invoke(): MutableState<Float> {
         // Each call returns a new state starting at zero.
-        val initial = 0f
-        return mutableStateOf(initial)
+        return mutableStateOf(0f)
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 internal object MeScreenGemsStateFactory : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> {
         // Each call returns a new state starting at zero.
-        val initial = 0
-        return mutableStateOf(initial)
+        return mutableStateOf(0)
     }
 }

@@ -51,6 +51,7 @@ import com.belmetix.app.data.api.ApiClient
 import com.belmetix.app.data.local.LanguageStore
 import com.belmetix.app.ui.components.PdfViewer
 import com.belmetix.app.ui.theme.Slate800
+import com.belmetix.app.ui.theme.Slate900
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -104,11 +105,9 @@ fun ReaderScreen(
             bookUrl
         }
     }
-    // PDF viewer needs a resolved full URL; keep a stable value for composition.
-    val pdfUrl = fullUrl
 
-    // Reading-time tracking — single coroutine tied to bookId/pdfUrl
-    LaunchedEffect(bookId, pdfUrl, fullUrl) {
+    // Reading-time tracking — single coroutine tied to bookId/fullUrl
+    LaunchedEffect(bookId, fullUrl) {
         // Login is checked once, when the effect starts. Tracking begins only when one of the keys
         // changes after login.
         if (!ApiClient.isLoggedIn()) return@LaunchedEffect
@@ -154,11 +153,11 @@ fun ReaderScreen(
         color = Color.Black
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
-            if (effectivePdf && pdfUrl != null) {
+            if (effectivePdf && fullUrl != null) {
                 // currentPage moves only through the bottom overlay. Page changes reported by the
                 // viewer are ignored.
                 PdfViewer(
-                    url = pdfUrl,
+                    url = fullUrl,
                     currentPage = currentPage,
                     onTotalPages = { totalPages = it },
                     onPageChange = { },
@@ -171,7 +170,7 @@ fun ReaderScreen(
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(Color(0xFF0F172A))
+                        .background(Slate900)
                         .padding(bottom = 12.dp)
                 ) {
                     // Title bar

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Renders the reward at a given index and picks its navigation target from the title.
  */
-@Suppress("NAME_SHADOWING")
 internal class RewardsItemContent(
     private val items: List<RewardItem>,
     private val onNavigateInvite: () -> Unit,

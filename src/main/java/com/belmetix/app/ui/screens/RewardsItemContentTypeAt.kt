@@ -3,7 +3,6 @@ package com.belmetix.app.ui.screens
 /**
  * Turns a list index into the content type of the reward at that index.
  */
-@Suppress("NAME_SHADOWING")
 private class RewardsItemContentTypeAt(
     private val contentType: Function1<RewardItem, Any?>,
     private val items: List<RewardItem>,

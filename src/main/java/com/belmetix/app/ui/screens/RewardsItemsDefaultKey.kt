@@ -1,6 +1,5 @@
 package com.belmetix.app.ui.screens
 
-@Suppress("NAME_SHADOWING")
 private object RewardsItemsDefaultKey : Function1<RewardItem, Void?> {
     /**
      * Every item gets the same null key, so no item has its own identity.

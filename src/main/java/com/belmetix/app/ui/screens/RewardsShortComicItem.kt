@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the rewards state so a lazy list item can render the short comic reward card and start its
  * claim.
  */
-@Suppress("NAME_SHADOWING")
 internal class RewardsShortComicItem(
     private val onNavigateHome: () -> Unit,
     private val isEnglish: MutableState<Boolean>,

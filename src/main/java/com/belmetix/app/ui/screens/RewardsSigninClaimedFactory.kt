@@ -3,7 +3,6 @@ package com.belmetix.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-@Suppress("NAME_SHADOWING")
 internal object RewardsSigninClaimedFactory : Function0<MutableState<Boolean>> {
     /**
      * Each call returns a new state that starts as not yet claimed.

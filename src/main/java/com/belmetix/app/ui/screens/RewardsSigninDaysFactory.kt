@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.belmetix.app.data.api.RewardDayStatus
 
-@Suppress("NAME_SHADOWING")
 internal object RewardsSigninDaysFactory : Function0<MutableState<List<RewardDayStatus>>> {
     /**
      * Each call returns a new state that starts with no sign-in days.

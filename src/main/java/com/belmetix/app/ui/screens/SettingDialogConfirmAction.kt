@@ -8,7 +8,6 @@ internal class SettingDialogConfirmAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only the exact string "English" counts as English. Any other value passes false.
-        val selectedEnglish = selectedState.value == "English"
-        onConfirm(selectedEnglish)
+        onConfirm(selectedState.value == "English")
     }
 }

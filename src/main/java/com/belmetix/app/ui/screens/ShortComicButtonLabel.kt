@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.belmetix.app.data.api.RewardStatusResponse
 
-@Suppress("NAME_SHADOWING")
 internal class ShortComicButtonLabel(private val status: RewardStatusResponse?, private val isEnglish: Boolean) {
     @Composable
     operator fun invoke(button: RowScope) {

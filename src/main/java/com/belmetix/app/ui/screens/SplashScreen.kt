@@ -59,7 +59,7 @@ fun SplashScreen() {
             .fillMaxSize()
             .background(
                 Brush.linearGradient(
-                    colors = listOf(Color(0xFFFFE4D6), Color(0xFFFFFFFF), Color(0xFFE0F7FA))
+                    colors = listOf(Color(0xFFFFE4D6), Color.White, Color(0xFFE0F7FA))
                 )
             ),
         contentAlignment = Alignment.Center
