@@ -47,7 +47,7 @@ class BookshelfViewModel : ViewModel() {
                 val txts = ApiClient.fetchBooks("txt")
                 val epubs = ApiClient.fetchBooks("epub")
                 // novelBooks holds txt and epub together. For example, 2 pdf, 3 txt and 1 epub give
-                // txtBooks 4 and allBooks 6, with pdf first.
+                // novelBooks 4 and allBooks 6, with pdf first.
                 val txtAndEpubs = txts + epubs
                 val allBooks = pdfs + txtAndEpubs
                 // A set makes the membership check in toggleFavorite a lookup and collapses
